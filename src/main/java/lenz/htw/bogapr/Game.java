@@ -184,11 +184,11 @@ implements Runnable
 							if (network.clients[i].active) {
 								// This byte packing needs y below 8 and x small enough to fit with
 								// it; x up to 12 gives at most 102.
-								network.clients[i].out.write((m.fromX << 3) + m.fromY);
-								network.clients[i].out.write((m.toX << 3) + m.toY);
+								network.clients[i].output.write((m.fromX << 3) + m.fromY);
+								network.clients[i].output.write((m.toX << 3) + m.toY);
 							}
 						} catch (IOException ex) {
-							System.err.println("Client " + network.clients[i].name + " failed to receive move");
+							System.err.println("Client " + network.clients[i].teamName + " failed to receive move");
 							ex.printStackTrace(System.err);
 						}
 					}
@@ -202,13 +202,13 @@ implements Runnable
 						break;
 					}
 				} else {
-					System.out.println(network.clients[c].name + "'s turn was invalid! KICKED!");
+					System.out.println(network.clients[c].teamName + "'s turn was invalid! KICKED!");
 
 					network.clients[c].active = false;
 					// 99 tells the client it was removed before its connection is closed.
-					try { network.clients[c].out.write(99); } catch (IOException ie) {}
+					try { network.clients[c].output.write(99); } catch (IOException ie) {}
 					alivePlayers--;
-					try { network.clients[c].connection.close(); } catch (IOException ie) {}
+					try { network.clients[c].socket.close(); } catch (IOException ie) {}
 				}
 			}
 
@@ -248,7 +248,7 @@ implements Runnable
 	}
 	
 	public final String getName(int p) {
-		return network.clients[p].name;
+		return network.clients[p].teamName;
 	}
 	
 	public final int getScore(int p) {

@@ -17,6 +17,7 @@ public final class ClientConnection {
 
     public String teamName;
     public int slot;
+    public int score;
 
     public Socket socket;
     public OutputStream output;
