@@ -86,7 +86,7 @@ public class Server {
 			glLoadIdentity();
 			
 			glEnable(GL_TEXTURE_2D);
-			glBindTexture(GL_TEXTURE_2D, background.getId());
+			glBindTexture(GL_TEXTURE_2D, background.getTextureId());
 			glColor3f(1,1,1);
 			glBegin(GL_QUADS);{
 				glTexCoord2f(0, 0);
@@ -236,7 +236,7 @@ public class Server {
 		// pieces of inactive players are drawn darker
 		float white = 255 * (game.isActive(player) ? 1 : 2);
 		glColor3f(PLAYER_COLORS[player].getRed()/white, PLAYER_COLORS[player].getGreen()/white, PLAYER_COLORS[player].getBlue()/white);
-		glBindTexture(GL_TEXTURE_2D, game.getTexture(player).getId());
+		glBindTexture(GL_TEXTURE_2D, game.getTexture(player).getTextureId());
 		PieceRenderer.drawPieces();
 	}
 	
