@@ -123,14 +123,15 @@ public class Server {
 			// Rows are drawn from the bottom row up; row y has 2*y+1 cells, e.g. row 6 has 13.
 			for (int y=6; y>=0; y--) {
 				for (int x=0; x<2*y+1; x++) {
-					Stack stack = game.getStack(x, y);
-					int maxc = stack.size();
+					// A copy, since the game thread may take a piece off while the frame is drawn
+					Object[] pieces = game.getStack(x, y).toArray();
+					int maxc = pieces.length;
 					// the top piece of the animated move's target is drawn by the animation
 					if (lastMove != null && x == lastMove.toX && y == lastMove.toY) {
 						maxc--;
 					}
 					for (int c=0; c<maxc; c++) {
-						int p = (Integer) stack.get(c);
+						int p = (Integer) pieces[c];
 						glPushMatrix();
 
 						Point2D.Float pos = getStackPosition(x, y, c);
