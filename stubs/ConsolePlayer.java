@@ -5,6 +5,7 @@
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.NoSuchElementException;
 import java.util.Scanner;
 
 import javax.imageio.ImageIO;
@@ -48,6 +49,8 @@ public class ConsolePlayer {
                     System.out.println("Move " + move);
                 }
             }
+        } catch (NoSuchElementException e) {
+            System.out.println("No move typed in");
         } catch (RuntimeException e) {
             System.out.println(e.getMessage());
         }
