@@ -42,6 +42,7 @@ public final class GameServer {
                     if (version == 1)
                         break;
                     System.err.println(clients[i].socket.getInetAddress().getHostAddress() + " uses outdated software version!");
+                    clients[i].socket.close();
                 }
 
                 //Communicate information
@@ -56,7 +57,7 @@ public final class GameServer {
             //Randomize order
             Random rand = new Random();
             for (int i = 0; i < clients.length; i++) {
-                int j = rand.nextInt(clients.length);
+                int j = rand.nextInt(i + 1);
                 ClientConnection t = clients[i];
                 clients[i] = clients[j];
                 clients[j] = t;
@@ -103,7 +104,7 @@ public final class GameServer {
                 }
             }
         }
-        return backupAddress.getHostAddress();
+        return (backupAddress != null ? backupAddress : InetAddress.getLoopbackAddress()).getHostAddress();
     }
 
     public final AnimatedMove requestMove(int client) {

@@ -36,8 +36,10 @@ public class NetworkClient {
         output.write(1);
         output.flush();
 
-        if ((byte) input.read() != 1)
+        if ((byte) input.read() != 1) {
+            socket.close();
             throw new RuntimeException("Outdated client software - update your client!");
+        }
 
         PrintWriter writer = new PrintWriter(output);
         writer.println(teamname);
