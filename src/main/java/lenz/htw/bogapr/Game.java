@@ -35,13 +35,13 @@ implements Runnable
 			cells[2].push(1);
 			cells[3].push(1);
 			
-			cells[7*3+4].push(2);
-			cells[7*5+2].push(2);
-			cells[7*5+3].push(2);
+			cells[5*5].push(2);
+			cells[6*6+1].push(2);
+			cells[6*6+2].push(2);
 			
-			cells[7*5+0].push(3);
-			cells[7*6+4].push(3);
-			cells[7*6+5].push(3);
+			cells[5*5+10].push(3);
+			cells[6*6+10].push(3);
+			cells[6*6+11].push(3);
 		}
 	}
 	
