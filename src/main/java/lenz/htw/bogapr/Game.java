@@ -143,8 +143,8 @@ implements Runnable
 											else
 											moveLegal = false ;
 										}
-								// Case 3 falls through here, so every height-3 move ends illegal;
-								// heights above 3 cannot occur.
+								// Case 3 falls through here only after an illegal step, since a legal
+								// one leaves the switch; heights above 3 cannot occur.
 								default:
 									moveLegal = false ;
 								}
@@ -205,8 +205,8 @@ implements Runnable
 					System.out.println(network.clients[c].teamName + "'s turn was invalid! KICKED!");
 
 					network.clients[c].active = false;
-					// 99 tells the client it was removed before its connection is closed.
-					try { network.clients[c].output.write(99); } catch (IOException ie) {}
+					// 'c' tells the client it was removed before its connection is closed.
+					try { network.clients[c].output.write('c'); } catch (IOException ie) {}
 					alivePlayers--;
 					try { network.clients[c].socket.close(); } catch (IOException ie) {}
 				}
