@@ -50,8 +50,8 @@ public class Server {
 		}
 		
 		game = new Game(timeLimit, animate);
-		final Thread thread;
-		(thread = new Thread(game)).setDaemon(true);
+		final Thread thread = new Thread(game);
+		thread.setDaemon(true);
 		
 		try {
 			Display.setDisplayMode(new DisplayMode(width, height));
@@ -147,7 +147,7 @@ public class Server {
 			
 			if (lastMove != null) {
 				// Eases progress 0..PI into 0..1, slow at both ends; at progress PI/2 it is 0.5.
-				float os = (1 - (float) Math.cos(lastMove.progress)) / 2;
+				float eased = (1 - (float) Math.cos(lastMove.progress)) / 2;
 				
 				Stack stack = game.getStack(lastMove.fromX, lastMove.fromY);
 				// The piece has already left the source stack, so its old slot index equals the
@@ -162,9 +162,9 @@ public class Server {
 				Point2D.Float p2 = getStackPosition(lastMove.toX,	lastMove.toY,	height2);
 
 				glTranslated(
-						p1.x * (1 - os) + p2.x * os,
-						p1.y * (1 - os) + p2.y * os,
-						(height1 * (1 - os) + height2 * os) * PieceRenderer.height + (float) Math.sin(os * Math.PI) / 2
+						p1.x * (1 - eased) + p2.x * eased,
+						p1.y * (1 - eased) + p2.y * eased,
+						(height1 * (1 - eased) + height2 * eased) * PieceRenderer.height + (float) Math.sin(eased * Math.PI) / 2
 				);
 
 				drawPiece(lastMove.player);
@@ -233,7 +233,7 @@ public class Server {
 	
 	private static void drawPiece(int player) {
 		// Each player's piece model is turned by a third of a full circle.
-		glRotatef(-player * 120, 0.0F, 0.0F, 1.0F);
+		glRotatef(-player * 120, 0, 0, 1);
 		// pieces of inactive players are drawn darker
 		float white = 255 * (game.isActive(player) ? 1 : 2);
 		glColor3f(PLAYER_COLORS[player].getRed()/white, PLAYER_COLORS[player].getGreen()/white, PLAYER_COLORS[player].getBlue()/white);
