@@ -12,7 +12,7 @@ public final class PieceRenderer {
     private static int segments = 64;
     private static float rimThickness = 0.03f;
     private static float outerRadius = 0.37f;
-    private static float innerRadius = 0.37f - rimThickness;
+    private static float innerRadius = outerRadius - rimThickness;
     public static float height = 0.4f * outerRadius;
 
     private static int topVertices;
@@ -24,8 +24,8 @@ public final class PieceRenderer {
 
     static {
         FloatBuffer cylinderTopVertices = BufferUtils.createFloatBuffer(segments * 3);
-        FloatBuffer cylinderSideVertices = BufferUtils.createFloatBuffer((segments + 1) * 3 << 1);
-        FloatBuffer cylinderRimVertices = BufferUtils.createFloatBuffer((segments + 1) * 3 << 1);
+        FloatBuffer cylinderSideVertices = BufferUtils.createFloatBuffer((segments + 1) * 3 * 2);
+        FloatBuffer cylinderRimVertices = BufferUtils.createFloatBuffer((segments + 1) * 3 * 2);
         for (int i = 0; i < segments; i++) {
             double angle = Math.PI * 2 * i / segments;
             cylinderTopVertices.put((float) Math.cos(angle) * innerRadius);
@@ -85,11 +85,11 @@ public final class PieceRenderer {
         GL20.glUniform1f(GL20.glGetUniformLocation(sideShader.getProgramId(), "zNormal"), 0);
         GL15.glBindBuffer(GL15.GL_ARRAY_BUFFER, sideVertices);
         GL11.glVertexPointer(3, GL11.GL_FLOAT, 0, 0L);
-        GL11.glDrawArrays(GL11.GL_QUAD_STRIP, 0, (segments + 1) << 1);
+        GL11.glDrawArrays(GL11.GL_QUAD_STRIP, 0, (segments + 1) * 2);
         GL20.glUniform1f(GL20.glGetUniformLocation(sideShader.getProgramId(), "zNormal"), outerRadius);
         GL15.glBindBuffer(GL15.GL_ARRAY_BUFFER, rimVertices);
         GL11.glVertexPointer(3, GL11.GL_FLOAT, 0, 0L);
-        GL11.glDrawArrays(GL11.GL_QUAD_STRIP, 0, (segments + 1) << 1);
+        GL11.glDrawArrays(GL11.GL_QUAD_STRIP, 0, (segments + 1) * 2);
 
         GL20.glUseProgram(topShader.getProgramId());
         GL15.glBindBuffer(GL15.GL_ARRAY_BUFFER, topVertices);

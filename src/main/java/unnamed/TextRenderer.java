@@ -55,7 +55,7 @@ public final class TextRenderer {
             textlen += (right - left) * charsPerRow * fontHeight / 2;
         }
         //Center
-        x -= (textlen /= 2);
+        x -= textlen / 2;
 
         GL11.glBindTexture(GL11.GL_TEXTURE_2D, texture.getTextureId());
 
