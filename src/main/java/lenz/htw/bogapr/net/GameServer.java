@@ -89,9 +89,8 @@ public final class GameServer {
     }
 
     private static String findLocalAddress() throws SocketException {
-        Enumeration<NetworkInterface> interfaces;
         InetAddress backupAddress = null;
-        interfaces = NetworkInterface.getNetworkInterfaces();
+        Enumeration<NetworkInterface> interfaces = NetworkInterface.getNetworkInterfaces();
         while (interfaces.hasMoreElements()) {
             Enumeration<InetAddress> subaddresses = interfaces.nextElement().getInetAddresses();
             while (subaddresses.hasMoreElements()) {

@@ -67,8 +67,8 @@ public class NetworkClient {
             if (data == 'c') //if client was kicked because of invalid move
                 throw new RuntimeException("You got kicked because your move was invalid!");
 
-            int b;
-            return new Move(data / 8, data % 8, (b = input.read()) / 8, b % 8);
+            int to = input.read();
+            return new Move(data / 8, data % 8, to / 8, to % 8);
         } catch (IOException e) {
             throw new RuntimeException("Failed to receive move", e);
         }
